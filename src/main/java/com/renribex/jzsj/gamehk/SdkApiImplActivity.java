@@ -332,5 +332,6 @@ public abstract class SdkApiImplActivity extends EgretNativeImplActivity {
     protected abstract void sdkLoadingFail();
 
     protected void sdkGameCertifi() {
+        GameApi.getInstance().sdkCertification(this);
     }
 }

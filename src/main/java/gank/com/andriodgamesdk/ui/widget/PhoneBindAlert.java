@@ -231,12 +231,13 @@ public class PhoneBindAlert extends BaseAlert implements BindView {
 
     /**
      * The cached user is written back to "currentlogin" so later readers see it as bound. The
-     * nickname becomes the number last sent to checkBindPhone.
+     * nickname and the phone become the number last sent to checkBindPhone.
      */
     @Override
     public void bindSuccess(String nuberName, User user) {
         currentUser.setBind(true);
         currentUser.setNickname(bindPhoneNumber);
+        currentUser.setPhone(bindPhoneNumber);
         MvUtil.putString(mContext, "currentlogin", GsonUtil.getInstance().toJson(currentUser));
 
         ToastUtil.showToastShort(mContext, "绑定成功");

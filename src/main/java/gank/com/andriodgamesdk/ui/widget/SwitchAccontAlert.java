@@ -266,6 +266,7 @@ public class SwitchAccontAlert extends BaseAlert implements SwitchView {
         if (!TextUtils.isEmpty(phone)) {
             MvUtil.putString(mContext, "phone", phone);
         }
+        LoginAlert.saveLogin(mContext, user);
         MvUtil.putString(mContext, "uid", uid);
         upLoadLogin(mContext, user.getUid());
         GameConfig.IS_LOGIN_SUCCESS = true;

@@ -1,0 +1,5 @@
+package com.renribex.sdkcommunication.listener;
+
+public interface SdkMenuListener {
+    void logout();
+}

@@ -1,0 +1,8 @@
+package com.renribex.sdkproxy;
+
+public interface PluginPerloadListener {
+
+    void onPreLoadPluginComplete();
+
+    void onPreLoadError(String msg);
+}

@@ -1,0 +1,10 @@
+package com.renribex.sdkproxy.listener;
+
+public interface SdkPayListener {
+
+    void paySucess();
+
+    void payCancel();
+
+    void payError(String msg);
+}

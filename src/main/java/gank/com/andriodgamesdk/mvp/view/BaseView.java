@@ -1,0 +1,5 @@
+package gank.com.andriodgamesdk.mvp.view;
+
+public interface BaseView {
+    void showAppInfo();
+}

@@ -1,0 +1,4 @@
+package gank.com.andriodgamesdk.service;
+
+public interface UpLoadLoginListener {
+}
