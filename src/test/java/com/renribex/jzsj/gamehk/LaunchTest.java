@@ -1,18 +1,15 @@
 package com.renribex.jzsj.gamehk;
 
+import static com.renribex.jzsj.gamehk.GameRun.SERVER;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import gameserver.GameServer;
+import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,11 +17,17 @@ public class LaunchTest {
 
     @Test
     public void startShowsTheLoginDialog() {
-        GameServer.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof LoginAlert);
-        assertTrue(dialog.isShowing());
+        GameRun.start();
+        GameRun.dialog(LoginAlert.class);
+    }
+
+    @Test
+    public void accountLoginLoadsTheGame() {
+        SERVER.addAccount("player01", "secret01");
+        MainActivity activity = GameRun.start().get();
+        GameRun.loginAccount(activity, GameRun.dialog(LoginAlert.class), "player01", "secret01");
+        assertEquals("https://sdk.example/game/index.html", GameRun.engine(activity).getUrl());
+        assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AssitantFloatAlert.mInstance != null);
     }
 }
