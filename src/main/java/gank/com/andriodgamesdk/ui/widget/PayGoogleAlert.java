@@ -323,6 +323,7 @@ public class PayGoogleAlert implements PayView, GooglePayManagerListener {
      */
     public void pay(Activity activity, NativePay nativePay) {
         this.nativePay = nativePay;
+        mActivity = activity;
         checkPay(activity);
 
     }
