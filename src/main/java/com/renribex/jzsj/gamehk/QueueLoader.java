@@ -71,15 +71,15 @@ class QueueLoader implements ICallBack{
         message.obj = taskData;
         taskData.handler.sendMessage(message);
 
-        // startLoad removes the next task from list before this check. So list is empty both when
-        // the last queued task has just started and when nothing was left.
-        startLoad();
+        // Checked before startLoad takes the next task from list, so 1002 comes only after the last
+        // queued task has finished.
         if (list.isEmpty()) {
             // all queued downloads finished
             Message msgAll = Message.obtain();
             msgAll.what = 1002;
             taskData.handler.sendMessage(msgAll);
         }
+        startLoad();
     }
 
 }

@@ -15,6 +15,7 @@ import gank.com.andriodgamesdk.callback.GanksdkCallbackListener;
 import gank.com.andriodgamesdk.mvp.impl.ExitPrensterImpl;
 import gank.com.andriodgamesdk.mvp.model.TimeUpLoad;
 import gank.com.andriodgamesdk.mvp.view.ExitView;
+import gank.com.andriodgamesdk.service.TimeUploadService;
 import gank.com.andriodgamesdk.utils.TimeUtil;
 
 import java.util.Date;
@@ -145,6 +146,7 @@ public class GameExitAlert extends BaseAlert implements ExitView {
         upLoad.setEnd(a);
         upLoad.setOnline(TimeUtil.getConditionUsageStatsList(mContext,
                 MvUtil.getLong(mContext,"loginpointlong"),System.currentTimeMillis(),"gank.com.gank.com.andriodgamesdk"));
+        TimeUploadService.startTimeUp(mContext, upLoad);
         // setSdkExitListener must be called before the dialog is used, or this line has no
         // listener.
         mSdkExitListener.onExit(mContext);
