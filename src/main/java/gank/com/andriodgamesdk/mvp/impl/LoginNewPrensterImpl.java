@@ -577,6 +577,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                         mLoginView.refreshPhone();
                     }
                 });
+                deleteAlert.setPhone(true);
                 deleteAlert.show();
                 deleteAlert.setCancelable(false);
             }

@@ -30,7 +30,7 @@ public class DeleteAlert extends Dialog {
     private onRefreshListener onrefreshListener;
 
     /**
-     * Confirmation dialog that removes one saved account, chosen by position, from local storage.
+     * Confirmation dialog that removes one saved account or phone, chosen by position, from local storage.
      */
     public DeleteAlert(Context context) {
         super(context, GameConfig.CRRENT_SCREEN.equals(GameConfig.SCRREN_LANDSCAPE) ? R.style.dialog_land : R.style.dialog);
@@ -54,12 +54,12 @@ public class DeleteAlert extends Dialog {
             @Override
             public void onClick(View view) {
                 //如果该账号是存在的游客 将其删除
-                if(torUser!=null&&pullList.get(0).getUid().equals(torUser.getUid())){
+                if(!phone&&torUser!=null&&pullList.get(position).getUid().equals(torUser.getUid())){
                     MvUtil.putString(mContext,"toruser","");
                 }
-                // Each stored list is updated on its own. Each one present removes the entry at
-                // the same position, saves the rest and then notifies refresh.
-                if(pullList!=null){
+                // Only the list the entry was shown from (accounts, or phones after setPhone(true))
+                // removes the entry at the position, saves the rest and then notifies refresh.
+                if(pullList!=null&&!phone){
                     //刷新数据 并存入
                     pullList.remove(position);
                     // An emptied list is stored as an empty string, not as "[]".
@@ -74,7 +74,7 @@ public class DeleteAlert extends Dialog {
                     dismiss();
                     onrefreshListener.refresh();
                 }
-                if(savePhoneList!=null){
+                if(savePhoneList!=null&&phone){
                     //刷新数据 并存入
                     savePhoneList.remove(position);
                     if (savePhoneList.size()==0){
@@ -113,6 +113,7 @@ public class DeleteAlert extends Dialog {
      * Defaults to 0 unless setPosition is called before the dialog is shown.
      */
     private int position;//删除的位置
+    private boolean phone;
     //删除成功回调
     public interface onRefreshListener{
         void refresh();
@@ -124,6 +125,10 @@ public class DeleteAlert extends Dialog {
 
     public void setPosition(int pos){
         this.position=pos;
+    }
+
+    public void setPhone(boolean phone){
+        this.phone=phone;
     }
 
     /**
