@@ -20,7 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
-import com.google.gson.Gson;
 import com.renribex.sdkcommunication.GameConfig;
 import com.renribex.sdkcommunication.MvUtil;
 import com.renribex.sdkcommunication.ToastUtil;
@@ -288,7 +287,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
                 if (user.getUid().equals(pulls.get(i).getUid())) pulls.remove(i);
             }
             pulls.add(0, new EditPull(user.getUsername(), user.getUid(), user.getPhone()));
-            MvUtil.putString(mContext, "loginuser", new Gson().toJson(pulls));
+            MvUtil.putString(mContext, "loginuser", GsonUtil.getInstance().toJson(pulls));
         }
         if (kind == KIND_GUEST) {
             MvUtil.putString(mContext, "toruser", GsonUtil.getInstance().toJson(user));
@@ -300,7 +299,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
                 if (phone.equals(phones.get(i).getPhone())) phones.remove(i);
             }
             phones.add(0, new EditPhone(phone));
-            MvUtil.putString(mContext, "savephones", new Gson().toJson(phones));
+            MvUtil.putString(mContext, "savephones", GsonUtil.getInstance().toJson(phones));
         } else if (kind == KIND_THIRD) {
             MvUtil.putBoolean(mContext, "unneedBind", true);
         }
