@@ -200,8 +200,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
         if (id == R.id.login_tv_login) {
             mLoginNewPrensterImpl.loginServer(false, text(etUsername), text(etPassword));
         } else if (id == R.id.login_tv_pull) {
-            List<EditPull> pulls = GsonUtil.getInstance().parseString2List(MvUtil.getString(mContext, "loginuser", ""), EditPull.class);
-            mLoginNewPrensterImpl.pullDown(pulls == null ? new ArrayList<EditPull>() : pulls, etUsername, getContext());
+            mLoginNewPrensterImpl.pullDown(savedList("loginuser", EditPull.class), etUsername, getContext());
         } else if (id == R.id.login_tv_guest) {
             mLoginNewPrensterImpl.touristLogin();
         } else if (id == R.id.login_tv_google) {
@@ -222,8 +221,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
         } else if (id == R.id.login_tv_reg) {
             mLoginNewPrensterImpl.regServer(text(etRegUsername), text(etRegPassword), text(etRegConfirm));
         } else if (id == R.id.login_tv_phone_pull) {
-            List<EditPhone> phones = GsonUtil.getInstance().parseString2List(MvUtil.getString(mContext, "savephones", ""), EditPhone.class);
-            mLoginNewPrensterImpl.pullDownPhones(phones == null ? new ArrayList<EditPhone>() : phones, etPhone, getContext());
+            mLoginNewPrensterImpl.pullDownPhones(savedList("savephones", EditPhone.class), etPhone, getContext());
         } else if (id == R.id.login_tv_phone_getcode) {
             mLoginNewPrensterImpl.getPhoneCode(CODE_PHONE, text(etPhone));
         } else if (id == R.id.login_tv_phone_login) {
@@ -240,6 +238,12 @@ public class LoginAlert extends BaseAlert implements LoginView {
         } else if (id == R.id.login_tv_bind_ok) {
             mLoginNewPrensterImpl.bindPhone(mBindUser.getUid(), text(etBindPhone), text(etBindCode));
         }
+    }
+
+    /** A saved history list ("loginuser" or "savephones"); empty when none is saved. */
+    private <T> List<T> savedList(String key, Class<T> type) {
+        List<T> list = GsonUtil.getInstance().parseString2List(MvUtil.getString(mContext, key, ""), type);
+        return list == null ? new ArrayList<T>() : list;
     }
 
     private String text(EditText editText) {
@@ -281,8 +285,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
     private void loginDone(User user, int kind) {
         saveLogin(mContext, user);
         if (kind == KIND_ACCOUNT || kind == KIND_GUEST) {
-            List<EditPull> pulls = GsonUtil.getInstance().parseString2List(MvUtil.getString(mContext, "loginuser", ""), EditPull.class);
-            pulls = pulls == null ? new ArrayList<EditPull>() : pulls;
+            List<EditPull> pulls = savedList("loginuser", EditPull.class);
             for (int i = pulls.size() - 1; i >= 0; i--) {
                 if (user.getUid().equals(pulls.get(i).getUid())) pulls.remove(i);
             }
@@ -293,8 +296,7 @@ public class LoginAlert extends BaseAlert implements LoginView {
             MvUtil.putString(mContext, "toruser", GsonUtil.getInstance().toJson(user));
         } else if (kind == KIND_PHONE) {
             String phone = text(etPhone);
-            List<EditPhone> phones = GsonUtil.getInstance().parseString2List(MvUtil.getString(mContext, "savephones", ""), EditPhone.class);
-            phones = phones == null ? new ArrayList<EditPhone>() : phones;
+            List<EditPhone> phones = savedList("savephones", EditPhone.class);
             for (int i = phones.size() - 1; i >= 0; i--) {
                 if (phone.equals(phones.get(i).getPhone())) phones.remove(i);
             }
