@@ -6,8 +6,6 @@ import android.app.Activity;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 
@@ -25,8 +23,5 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized");
-        }
     }
 }

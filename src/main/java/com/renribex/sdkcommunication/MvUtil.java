@@ -21,10 +21,6 @@ public class MvUtil {
         sp(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt(Context context, String key, int value) {
-        sp(context).edit().putInt(key, value).apply();
-    }
-
     public static void putLong(Context context, String key, long value) {
         sp(context).edit().putLong(key, value).apply();
     }

@@ -23,8 +23,8 @@ import com.renribex.sdkproxy.listener.SdkLoginListener;
 import com.renribex.sdkproxy.listener.SdkPayListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
@@ -54,8 +54,13 @@ public class GameApi {
 
     public void sdkInit(final Activity activity, Context context, ChanelConfig chanelConfig, final SdkInitListener sdkInitListener) {
         Properties p = new Properties();
-        try (Reader reader = new InputStreamReader(context.getAssets().open("gank_config.properties"), StandardCharsets.UTF_8)) {
-            p.load(reader);
+        try {
+            InputStream is = context.getAssets().open("gank_config.properties");
+            try {
+                p.load(new InputStreamReader(is, StandardCharsets.UTF_8));
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "gank_config.properties " + e.getMessage());
             sdkInitListener.onError(activity);
@@ -122,9 +127,12 @@ public class GameApi {
             @Override
             public void playComplete() {
                 // The trial time is over (timer thread): back to the title as on logout.
-                activity.runOnUiThread(() -> {
-                    GankSdk.getInstance().hideSideShow();
-                    listener.onLoginBack();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GankSdk.getInstance().hideSideShow();
+                        listener.onLoginBack();
+                    }
                 });
             }
         }, activity, loginType);
@@ -198,9 +206,6 @@ public class GameApi {
             return;
         }
         // The contact page's file chooser: the page waits for an answer, null when nothing was chosen.
-        if (GankSdk.getInstance().getPostAlert() == null) {
-            return;
-        }
         Uri uri = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
         if (GankSdk.getInstance().getSdkUploadFiles() != null) {
             GankSdk.getInstance().getSdkUploadFiles().onReceiveValue(uri == null ? null : new Uri[]{uri});

@@ -459,8 +459,8 @@ public class GankSdk {
 	}
 
 	public void onDestory() {
-		// Does nothing unless the Google pay dialog was created.
-		if (payGoogleAlert != null) {
+		// Does nothing unless Google billing was set up: the third-party pay page creates no manager.
+		if (payGoogleAlert != null && payGoogleAlert.getGooglePayManager() != null) {
 			payGoogleAlert.getGooglePayManager().destroy();
 		}
 	}

@@ -37,7 +37,10 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            try (InputStream is = connection.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+            InputStream is = connection.getInputStream();
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 long done = 0;
                 int len;
@@ -48,6 +51,11 @@ class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                         publishProgress((int) (done * 100 / total));
                     }
                 }
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+                is.close();
             }
             return true;
         } catch (IOException e) {

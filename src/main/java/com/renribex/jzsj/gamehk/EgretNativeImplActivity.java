@@ -10,6 +10,7 @@ import com.renribex.sdkproxy.entity.PayRes;
 import com.renribex.sdkproxy.entity.Role;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,19 +45,42 @@ public abstract class EgretNativeImplActivity extends Activity {
             nativeAndroid = null;
         }
         EgretNativeAndroid engine = getNativeAndroid();
-        engine.setExternalInterface("@onState", message -> {
-            try {
-                if ("running".equals(new JSONObject(message).optString("state"))) {
-                    egretEngineInisListener.engineCompelte();
+        engine.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                try {
+                    if ("running".equals(new JSONObject(message).optString("state"))) {
+                        egretEngineInisListener.engineCompelte();
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "onState " + e.getMessage());
                 }
-            } catch (JSONException e) {
-                Log.e(TAG, "onState " + e.getMessage());
             }
         });
-        engine.setExternalInterface("gamePay", message -> egretEngineInisListener.gamePay(gson.fromJson(message, PayRes.class)));
-        engine.setExternalInterface("showCertification", message -> egretEngineInisListener.showCertification());
-        engine.setExternalInterface("UploadRole", message -> egretEngineInisListener.UploadRole(gson.fromJson(message, Role.class)));
-        engine.setExternalInterface("gameData", message -> egretEngineInisListener.gameData(gson.fromJson(message, GameData.class)));
+        engine.setExternalInterface("gamePay", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                egretEngineInisListener.gamePay(gson.fromJson(message, PayRes.class));
+            }
+        });
+        engine.setExternalInterface("showCertification", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                egretEngineInisListener.showCertification();
+            }
+        });
+        engine.setExternalInterface("UploadRole", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                egretEngineInisListener.UploadRole(gson.fromJson(message, Role.class));
+            }
+        });
+        engine.setExternalInterface("gameData", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                egretEngineInisListener.gameData(gson.fromJson(message, GameData.class));
+            }
+        });
     }
 
     protected void setEgretNativeInitListener(EgretEngineInisListener listener) {

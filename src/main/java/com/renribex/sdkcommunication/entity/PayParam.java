@@ -9,10 +9,6 @@ public class PayParam {
     private String cporderid;
     private String amone;
 
-    public String getPname() {
-        return pname;
-    }
-
     public void setPname(String pname) {
         this.pname = pname;
     }

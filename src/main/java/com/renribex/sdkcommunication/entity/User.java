@@ -29,20 +29,8 @@ public class User {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getOpenname() {
-        return openname;
     }
 
     public void setOpenname(String openname) {
@@ -91,10 +79,6 @@ public class User {
 
     public String getCreatetime() {
         return createtime;
-    }
-
-    public void setCreatetime(String createtime) {
-        this.createtime = createtime;
     }
 
     public boolean isIsbind() {

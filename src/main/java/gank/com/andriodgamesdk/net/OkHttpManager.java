@@ -60,7 +60,8 @@ public class OkHttpManager {
             public void onResponse(Call call, Response response) {
                 Object result;
                 boolean success = false;
-                try (ResponseBody body = response.body()) {
+                ResponseBody body = response.body();
+                try {
                     JSONObject json = new JSONObject(body.string());
                     int code = json.getInt("code");
                     if (code != 0) {
@@ -72,6 +73,8 @@ public class OkHttpManager {
                     }
                 } catch (Exception e) {
                     result = new OkHttpException(-1, e.getMessage());
+                } finally {
+                    body.close();
                 }
                 deliver(handle, success, result, onMain);
             }

@@ -20,7 +20,6 @@ import gank.com.andriodgamesdk.mvp.model.EditPull;
 import gank.com.andriodgamesdk.mvp.view.SwitchView;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.ui.base.GankBaseActivity;
-import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 import gank.com.andriodgamesdk.utils.GsonUtil;
 
 import java.util.List;
@@ -178,7 +177,6 @@ public class SwitchAccontActivity
         if(!TextUtils.isEmpty(phone)) {
             MvUtil.putString(this, "phone", phone);
         }
-        LoginAlert.saveLogin(this, user);
         MvUtil.putString(this,"uid",uid);
         upLoadLogin(this,muser.getUid());
         // Global flag read elsewhere in the SDK. It is set before the login point is uploaded and

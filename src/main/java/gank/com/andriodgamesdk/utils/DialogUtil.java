@@ -3,8 +3,8 @@ package gank.com.andriodgamesdk.utils;
 import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
 
 /**
- * On exit the floating assistant, a singleton bound to the activity it was made with, is closed
- * and dropped, so the next game activity gets a fresh one.
+ * On exit the floating assistant, a singleton bound to the activity it was made with and already
+ * closed by GankSdk.sdkDestory, is dropped, so the next game activity gets a fresh one.
  */
 public class DialogUtil {
     private static DialogUtil mInstance;
@@ -17,9 +17,6 @@ public class DialogUtil {
     }
 
     public void exit() {
-        if (AssitantFloatAlert.mInstance != null) {
-            AssitantFloatAlert.mInstance.dismiss();
-            AssitantFloatAlert.mInstance = null;
-        }
+        AssitantFloatAlert.mInstance = null;
     }
 }

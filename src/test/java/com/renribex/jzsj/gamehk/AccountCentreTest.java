@@ -28,7 +28,6 @@ import com.renribex.sdkcommunication.MvUtil;
 import com.renribex.sdkcommunication.entity.User;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ import gank.com.andriodgamesdk.ui.widget.UserInfoAlert;
 public class AccountCentreTest {
     private MainActivity activity;
 
-    @Before
-    public void freshAssistant() {
-        AssitantFloatAlert.mInstance = null;
-    }
-
     /** From the program's start, logs a new account in; returns its uid. */
     private String play(String name) {
         String uid = SERVER.addAccount(name, "pw" + name);
@@ -71,7 +65,6 @@ public class AccountCentreTest {
 
     /** Starts the program again with the saved user. */
     private SwitchAccontAlert restart() {
-        AssitantFloatAlert.mInstance = null;
         activity = GameRun.start().get();
         return dialog(SwitchAccontAlert.class);
     }

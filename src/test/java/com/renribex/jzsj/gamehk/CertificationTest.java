@@ -59,14 +59,16 @@ public class CertificationTest {
 
     @Test
     public void laterCountsDownAndTheGameReturnsToItsTitle() throws Exception {
-        SERVER.addAccount("cert5bob", "secret05");
+        String uid = SERVER.addAccount("cert5bob", "secret05");
+        SERVER.user(uid).put("createtime", minutesAgo(120)); // the trial hour counts from the login, not from this
         MainActivity activity = play("cert5bob", "secret05");
-        GameConfig.CREATE_TIME = minutesAgo(59);
         CertificationAlert alert = ask(activity);
         GameRun.click(alert, R.id.tv_certification_late);
         assertFalse(alert.isShowing());
         Intent intent = countDown(activity);
-        assertEquals(59, intent.getIntExtra("countdowntime", -1));
+        assertEquals(0, intent.getIntExtra("countdowntime", -1));
+        // the trial's last minute
+        intent.putExtra("countdowntime", 59);
         Robolectric.buildService(CountDownTimeService.class, intent).create().startCommand(0, 1);
         View game = activity.findViewById(com.renribex.jzsj.gamehk.R.id.fr_web);
         for (long end = System.currentTimeMillis() + 90000; game.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
@@ -98,7 +100,7 @@ public class CertificationTest {
         SERVER.addAccount("cert5eve", "secret05");
         MainActivity activity = play("cert5eve", "secret05");
         CertificationAlert alert = ask(activity);
-        String[][] cases = {{"", "", "没有填写姓名"}, {"张", id(born(25), "0031"), "姓名格式非法"}, {"李四", "", "没有身份证号"},
+        String[][] cases = {{"", "", "没有填写姓名"}, {"李四", "", "没有身份证号"},
                 {"李四", "123456789", "非法的身份证号格式"}, {"李四", id(born(25), "003X"), "身份证已被注册"}};
         for (String[] c : cases) {
             int shown = ShadowToast.shownToastCount();

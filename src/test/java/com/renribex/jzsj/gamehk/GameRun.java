@@ -8,21 +8,34 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renribex.sdkcommunication.listener.SdkPayListener;
+import com.renribex.sdkproxy.GameApi;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
+import gank.com.andriodgamesdk.pay.NativePay;
+import gank.com.andriodgamesdk.pay.google.GooglePayManager;
+import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
+import gank.com.andriodgamesdk.ui.widget.PayGoogleAlert;
 
 /** Shared steps of the tests: start the program against the server stand-in and play the player's part. */
 public class GameRun {
     public static final GameServer SERVER = GameServer.start();
 
+    /** A new run of the app: the program's singletons start empty, as in a new process. */
     public static ActivityController<MainActivity> start() {
+        for (Class<?> c : new Class<?>[]{GankSdk.class, GameApi.class, AssitantFloatAlert.class, PayGoogleAlert.class, GooglePayManager.class}) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -73,6 +86,22 @@ public class GameRun {
         type(login, R.id.login_et_password, password);
         click(login, R.id.login_tv_login);
         awaitGame(activity);
+    }
+
+    /** The game's Google pay of one 元宝 (gem_6) for the order, as the game fills it in. */
+    public static void googlePay(MainActivity game, String orderId, SdkPayListener listener) {
+        NativePay pay = new NativePay();
+        pay.setAmount("6");
+        pay.setOrderid(orderId);
+        pay.setUid("u1");
+        pay.setPayname("元宝");
+        pay.setUserdata("x");
+        pay.setLevel("3");
+        pay.setServerid("s1");
+        pay.setRoleid("r1");
+        pay.setWareid("w1");
+        pay.setGoogleProductid("gem_6");
+        GankSdk.getInstance().sdkGamePayAlertGoogle(game, game, pay, listener);
     }
 
     /** Waits until engineCompelte has shown the game. */

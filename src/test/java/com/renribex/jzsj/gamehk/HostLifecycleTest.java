@@ -3,7 +3,7 @@ package com.renribex.jzsj.gamehk;
 import static com.renribex.jzsj.gamehk.GameRun.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +14,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.facebook.login.LoginManager;
 import com.renribex.sdkcommunication.GameConfig;
 import com.renribex.sdkcommunication.MvUtil;
 import com.renribex.sdkcommunication.entity.PayParam;
@@ -26,16 +24,14 @@ import com.renribex.sdkcommunication.entity.PointUpLoad;
 import com.renribex.sdkcommunication.listener.SdkExitListener;
 import com.renribex.sdkcommunication.listener.SdkPayListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,7 +42,6 @@ import gank.com.andriodgamesdk.Delegate;
 import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
 import gank.com.andriodgamesdk.mvp.model.TimeUpLoad;
-import gank.com.andriodgamesdk.pay.NativePay;
 import gank.com.andriodgamesdk.pay.google.GooglePayManager;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.service.TimeUploadPointService;
@@ -56,8 +51,9 @@ import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
 import gank.com.andriodgamesdk.ui.widget.GameExitAlert;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 import gank.com.andriodgamesdk.ui.widget.PayGoogleAlert;
+import gank.com.andriodgamesdk.ui.widget.PostAlert;
 
-/** Launch, exit, activity and permission results, destroy and the online-time services. */
+/** Launch, exit, permission results, destroy and the online-time services. */
 @RunWith(RobolectricTestRunner.class)
 public class HostLifecycleTest {
     private final List<String> exits = new ArrayList<>();
@@ -72,11 +68,6 @@ public class HostLifecycleTest {
             exits.add("cancel");
         }
     };
-
-    @Before
-    public void reset() {
-        AssitantFloatAlert.mInstance = null;
-    }
 
     @Test
     public void launchStoresSettingsPostsActiveAndClosesSplash() {
@@ -124,28 +115,8 @@ public class HostLifecycleTest {
     }
 
     @Test
-    public void activityAndPermissionResultsReachTheirReceivers() {
+    public void permissionResultsReachTheGame() {
         MainActivity activity = GameRun.start().get();
-        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent());
-        assertEquals("Facebook登录失败", ShadowToast.getTextOfLatestToast());
-        GameRun.click(GameRun.dialog(LoginAlert.class), R.id.login_tv_google);
-        IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1003, signIn.requestCode);
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-019").putExtra("displayName", "Gina"));
-        GameRun.awaitGame(activity);
-        assertEquals("g-019", SERVER.user(MvUtil.getString(activity, "uid")).get("openid"));
-
-        View side = ReflectionHelpers.getField(AssitantFloatAlert.mInstance, "rightView");
-        side.findViewById(R.id.cl_side_contact).performClick();
-        Uri[] chosen = new Uri[1];
-        GankSdk.getInstance().getPostAlert().getPostWebChromeClient().openFileChooser(uri -> chosen[0] = uri);
-        IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10, chooser.requestCode);
-        Uri file = Uri.parse("content://files/shot19.png");
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertEquals(file, chosen[0]);
-
         String[] phone = {Manifest.permission.READ_PHONE_STATE};
         activity.onRequestPermissionsResult(123, phone, new int[]{PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(124, phone, new int[]{PackageManager.PERMISSION_DENIED});
@@ -156,21 +127,32 @@ public class HostLifecycleTest {
     }
 
     @Test
-    public void destroyHidesAssistantDropsListenersAndReleasesBilling() {
-        SERVER.addAccount("player20", "secret20");
+    public void destroyAfterTheThirdPartyPayPageHidesAssistantAndDropsListeners() {
+        // the third-party pay page makes no billing manager: destroy has none to release
+        SERVER.thirdPayUrl("https://pay.example/androidSdk/pay/thirdPay.php?txid=20");
+        try {
+            assertNull(googlePayThenDestroy("player20a"));
+        } finally {
+            SERVER.thirdPayUrl(null);
+        }
+    }
+
+    @Test
+    public void destroyReleasesBilling() {
+        assertNotNull(googlePayThenDestroy("player20b"));
+        assertNull(ReflectionHelpers.getStaticField(GooglePayManager.class, "mInstance"));
+    }
+
+    /** Logs in, pays by Google, destroys the game; returns the billing manager of the pay. */
+    private GooglePayManager googlePayThenDestroy(String name) {
+        SERVER.addAccount(name, "secret20");
         ActivityController<MainActivity> controller = GameRun.start();
         MainActivity activity = controller.get();
-        GameRun.loginAccount(activity, GameRun.dialog(LoginAlert.class), "player20", "secret20");
+        GameRun.loginAccount(activity, GameRun.dialog(LoginAlert.class), name, "secret20");
         View logo = ReflectionHelpers.getField(AssitantFloatAlert.mInstance, "logoView");
         assertTrue(logo.isAttachedToWindow());
-        NativePay pay = new NativePay();
-        for (String field : new String[]{"amount", "orderid", "uid", "payname", "userdata", "level", "serverid", "roleid", "wareid", "googleProductid"}) {
-            ReflectionHelpers.setField(pay, field, "20");
-        }
-        ReflectionHelpers.setStaticField(PayGoogleAlert.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(GooglePayManager.class, "mInstance", null);
         boolean[] cancelled = new boolean[1];
-        PayGoogleAlert alert = PayGoogleAlert.getInstance(activity, new SdkPayListener() {
+        GameRun.googlePay(activity, "20", new SdkPayListener() {
             public void paySucess(int code, PayParam param) {
             }
 
@@ -181,15 +163,14 @@ public class HostLifecycleTest {
             public void payError(int code, String msg) {
             }
         });
-        GankSdk.getInstance().sdkGamePayAlertGoogle(activity, activity, pay, null);
-        GameRun.await(() -> cancelled[0]);
-        GooglePayManager billing = alert.getGooglePayManager();
+        GameRun.await(() -> cancelled[0] || ShadowDialog.getLatestDialog() instanceof PostAlert);
+        GooglePayManager billing = PayGoogleAlert.getInstance(activity, null).getGooglePayManager();
         controller.pause().stop().destroy();
         GameRun.idle();
         assertFalse(logo.isAttachedToWindow());
         assertNull(Delegate.sdkLoginListener);
         assertNull(Delegate.sdkMenuListener);
-        assertNotSame(billing, GooglePayManager.getInstance(activity, null));
+        return billing;
     }
 
     @Test

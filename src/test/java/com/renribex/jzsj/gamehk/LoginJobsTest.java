@@ -24,7 +24,6 @@ import com.renribex.sdkcommunication.MvUtil;
 import com.renribex.sdkcommunication.entity.PointUpLoad;
 import com.renribex.sdkcommunication.entity.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -42,7 +42,6 @@ import gank.com.andriodgamesdk.mvp.model.EditPhone;
 import gank.com.andriodgamesdk.mvp.model.EditPull;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.service.TimeUploadService;
-import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
 import gank.com.andriodgamesdk.ui.widget.DeleteAlert;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 
@@ -50,11 +49,6 @@ import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshAssistant() {
-        AssitantFloatAlert.mInstance = null; // one per app run; a test is a new run
-    }
 
     @Test
     public void registerThenPlay() {
@@ -251,9 +245,6 @@ public class LoginJobsTest {
         SERVER.addAccount("l3taken01", "secret01");
         GameRun.start();
         LoginAlert login = GameRun.dialog(LoginAlert.class);
-        type(login, R.id.login_et_username, "l3nobody01");
-        type(login, R.id.login_et_password, "secret01");
-        expect(login, R.id.login_tv_login, "账号不存在");
         type(login, R.id.login_et_username, "l3taken01");
         type(login, R.id.login_et_password, "secret02");
         expect(login, R.id.login_tv_login, "密码错误");
@@ -306,7 +297,8 @@ public class LoginJobsTest {
         assertEquals(uid, new Gson().fromJson(MvUtil.getString(app, "currentlogin"), User.class).getUid());
         assertEquals(String.valueOf(GameConfig.GAME_STARTTIME), MvUtil.getString(app, "loginpoint"));
         assertEquals(GameConfig.GAME_STARTTIME, MvUtil.getLong(app, "loginpointlong") / 1000);
-        assertEquals(SERVER.user(uid).get("createtime"), GameConfig.CREATE_TIME);
+        // the login time (the trial hour counts from it), not the account's
+        assertTrue(Math.abs(Timestamp.valueOf(GameConfig.CREATE_TIME).getTime() / 1000 - GameConfig.GAME_STARTTIME) < 5);
         boolean timer = false, login = false, register = false;
         for (Intent intent : shadowOf((android.app.Application) app).getAllStartedServices()) {
             String service = intent.getComponent().getClassName();

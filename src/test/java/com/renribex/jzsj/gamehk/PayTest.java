@@ -22,22 +22,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
-import gank.com.andriodgamesdk.pay.NativePay;
-import gank.com.andriodgamesdk.pay.google.GooglePayManager;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.ui.PayActivity;
 import gank.com.andriodgamesdk.ui.PhoneBindActivity;
 import gank.com.andriodgamesdk.ui.WebWxPayActivity;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
-import gank.com.andriodgamesdk.ui.widget.PayGoogleAlert;
 import gank.com.andriodgamesdk.ui.widget.PhoneBindAlert;
 import gank.com.andriodgamesdk.ui.widget.PostAlert;
 
@@ -48,13 +43,7 @@ public class PayTest {
     private final List<String> heard = new ArrayList<>();
 
     @Before
-    public void reset() throws Exception {
-        // Process-wide singletons keep the first test's activity and listener.
-        for (Class<?> c : new Class<?>[]{PayGoogleAlert.class, GooglePayManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void reset() {
         BillingClient.testPaid = false;
         SERVER.thirdPayUrl(null);
     }
@@ -131,18 +120,7 @@ public class PayTest {
     }
 
     private void googlePay(String orderId) {
-        NativePay pay = new NativePay();
-        pay.setAmount("6");
-        pay.setOrderid(orderId);
-        pay.setUid("u1");
-        pay.setPayname("元宝");
-        pay.setUserdata("x");
-        pay.setLevel("3");
-        pay.setServerid("s1");
-        pay.setRoleid("r1");
-        pay.setWareid("w1");
-        pay.setGoogleProductid("gem_6");
-        GankSdk.getInstance().sdkGamePayAlertGoogle(game, game, pay, new SdkPayListener() {
+        GameRun.googlePay(game, orderId, new SdkPayListener() {
             public void paySucess(int code, PayParam param) { heard.add("sucess " + code); }
             public void payCancel(int code) { heard.add("cancel " + code); }
             public void payError(int code, String msg) { heard.add("error " + code); }

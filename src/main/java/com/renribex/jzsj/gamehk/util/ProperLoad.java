@@ -14,8 +14,13 @@ public class ProperLoad {
 
     public static Properties loadRealnameProperties(Context context) {
         Properties properties = new Properties();
-        try (InputStream is = context.getAssets().open("realname.properties")) {
-            properties.load(is);
+        try {
+            InputStream is = context.getAssets().open("realname.properties");
+            try {
+                properties.load(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             Log.e("ProperLoad", "realname.properties " + e.getMessage());
         }

@@ -7,9 +7,13 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import gank.com.andriodgamesdk.pay.NativePay;
 import gank.com.andriodgamesdk.utils.LogUtil;
@@ -43,35 +47,38 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         return mInstance;
     }
 
-    private void execute(Runnable step) {
-        mActivity.runOnUiThread(() -> {
-            if (billingClient.isReady()) {
-                step.run();
-                return;
-            }
-            waitSteps.add(step);
-            if (waitSteps.size() > 1) {
-                return;
-            }
-            billingClient.startConnection(new BillingClientStateListener() {
-                @Override
-                public void onBillingSetupFinished(BillingResult billingResult) {
-                    List<Runnable> steps = new ArrayList<>(waitSteps);
-                    waitSteps.clear();
-                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        mListener.payError(billingResult.getDebugMessage());
-                        return;
-                    }
-                    for (Runnable s : steps) {
-                        s.run();
-                    }
+    private void execute(final Runnable step) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (billingClient.isReady()) {
+                    step.run();
+                    return;
                 }
+                waitSteps.add(step);
+                if (waitSteps.size() > 1) {
+                    return;
+                }
+                billingClient.startConnection(new BillingClientStateListener() {
+                    @Override
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        List<Runnable> steps = new ArrayList<>(waitSteps);
+                        waitSteps.clear();
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            mListener.payError(billingResult.getDebugMessage());
+                            return;
+                        }
+                        for (Runnable s : steps) {
+                            s.run();
+                        }
+                    }
 
-                @Override
-                public void onBillingServiceDisconnected() {
-                    LogUtil.e("GooglePayManager", "billing service disconnected");
-                }
-            });
+                    @Override
+                    public void onBillingServiceDisconnected() {
+                        LogUtil.e("GooglePayManager", "billing service disconnected");
+                    }
+                });
+            }
         });
     }
 
@@ -79,33 +86,47 @@ public class GooglePayManager implements PurchasesUpdatedListener {
      * Consumes what is still owned from earlier purchases, so the same product can be bought again.
      */
     public void confirmHistoryPurchase() {
-        execute(() -> billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, purchases) -> {
-            for (Purchase purchase : purchases) {
-                consume(purchase);
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        for (Purchase purchase : purchases) {
+                            consume(purchase);
+                        }
+                    }
+                });
             }
-        }));
+        });
     }
 
     /**
      * Looks up the Google product, has the order recorded through createOrder, then opens the
      * billing flow; its result comes to onPurchasesUpdated.
      */
-    public void purchase(Activity activity, NativePay nativePay) {
+    public void purchase(Activity activity, final NativePay nativePay) {
         mActivity = activity;
-        execute(() -> {
-            SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                    .setSkusList(Collections.singletonList(nativePay.getGoogleProductid()))
-                    .setType(BillingClient.SkuType.INAPP).build();
-            billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    mListener.payError(billingResult.getDebugMessage());
-                } else if (skuDetailsList == null || skuDetailsList.isEmpty()) {
-                    mListener.payError("商品不存在");
-                } else {
-                    mListener.createOrder();
-                    billingClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build());
-                }
-            });
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                        .setSkusList(Collections.singletonList(nativePay.getGoogleProductid()))
+                        .setType(BillingClient.SkuType.INAPP).build();
+                billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+                    @Override
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            mListener.payError(billingResult.getDebugMessage());
+                        } else if (skuDetailsList == null || skuDetailsList.isEmpty()) {
+                            mListener.payError("商品不存在");
+                        } else {
+                            mListener.createOrder();
+                            billingClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build());
+                        }
+                    }
+                });
+            }
         });
     }
 
@@ -130,7 +151,12 @@ public class GooglePayManager implements PurchasesUpdatedListener {
 
     private void consume(Purchase purchase) {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-        billingClient.consumeAsync(params, (billingResult, token) -> LogUtil.e("GooglePayManager", "consume " + billingResult.getResponseCode()));
+        billingClient.consumeAsync(params, new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                LogUtil.e("GooglePayManager", "consume " + billingResult.getResponseCode());
+            }
+        });
     }
 
     public void destroy() {

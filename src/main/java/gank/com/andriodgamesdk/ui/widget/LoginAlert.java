@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -73,8 +72,6 @@ public class LoginAlert extends BaseAlert implements LoginView {
     private LoginNewPrensterImpl mLoginNewPrensterImpl;
     private CallbackManager callbackManager;
     private User mBindUser;
-    private CountDownTimer codeTimer;
-    private TextView tvCodeCounting;
 
     private TextView tvTitle;
     private LinearLayout llAccount, llReg, llPhone, llFind, llFindReset, llBind;
@@ -287,7 +284,9 @@ public class LoginAlert extends BaseAlert implements LoginView {
         if (kind == KIND_ACCOUNT || kind == KIND_GUEST) {
             List<EditPull> pulls = savedList("loginuser", EditPull.class);
             for (int i = pulls.size() - 1; i >= 0; i--) {
-                if (user.getUid().equals(pulls.get(i).getUid())) pulls.remove(i);
+                if (user.getUid().equals(pulls.get(i).getUid())) {
+                    pulls.remove(i);
+                }
             }
             pulls.add(0, new EditPull(user.getUsername(), user.getUid(), user.getPhone()));
             MvUtil.putString(mContext, "loginuser", GsonUtil.getInstance().toJson(pulls));
@@ -298,7 +297,9 @@ public class LoginAlert extends BaseAlert implements LoginView {
             String phone = text(etPhone);
             List<EditPhone> phones = savedList("savephones", EditPhone.class);
             for (int i = phones.size() - 1; i >= 0; i--) {
-                if (phone.equals(phones.get(i).getPhone())) phones.remove(i);
+                if (phone.equals(phones.get(i).getPhone())) {
+                    phones.remove(i);
+                }
             }
             phones.add(0, new EditPhone(phone));
             MvUtil.putString(mContext, "savephones", GsonUtil.getInstance().toJson(phones));
@@ -364,42 +365,11 @@ public class LoginAlert extends BaseAlert implements LoginView {
 
     @Override
     public void sendCodeSucess(int type, String msg) {
-        startCodeTimer(type == CODE_PHONE ? tvPhoneGetCode : type == CODE_FIND ? tvFindGetCode : tvBindGetCode);
     }
 
     @Override
     public void sendCodeFail(int type, String msg) {
         ToastUtil.showToastShort(mContext, msg);
-    }
-
-    private void startCodeTimer(final TextView tvCode) {
-        cancelCodeTimer();
-        tvCodeCounting = tvCode;
-        tvCode.setEnabled(false);
-        tvCode.setBackgroundResource(R.drawable.bg_uncode);
-        tvCode.setTextColor(mContext.getResources().getColor(R.color.sdk_black));
-        codeTimer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tvCode.setText("还剩" + millisUntilFinished / 1000 + "秒");
-            }
-
-            @Override
-            public void onFinish() {
-                codeTimer = null;
-                tvCode.setEnabled(true);
-                tvCode.setBackgroundResource(R.drawable.bg_code);
-                tvCode.setTextColor(mContext.getResources().getColor(R.color.sdk_white));
-                tvCode.setText(R.string.login_login_phone_getcode);
-            }
-        }.start();
-    }
-
-    private void cancelCodeTimer() {
-        if (codeTimer != null) {
-            codeTimer.cancel();
-            codeTimer.onFinish();
-        }
     }
 
     /**
@@ -472,7 +442,6 @@ public class LoginAlert extends BaseAlert implements LoginView {
     @Override
     public void onDismiss(DialogInterface dialog) {
         mLoginNewPrensterImpl.detachView();
-        cancelCodeTimer();
         super.onDismiss(dialog);
     }
 }
