@@ -25,8 +25,7 @@ public class AssetsCopyTOSDcard {
         if (!file.exists()) {
             try {
                 // The file is created before the asset is opened. If opening or copying then
-                // fails, the empty or partial file remains, and the exists check skips it on later
-                // calls.
+                // fails, the empty or partial file is deleted, so a later call copies again.
                 file.createNewFile();
                 is = am.open(fileName);
                 os = new FileOutputStream(file);
@@ -40,6 +39,7 @@ public class AssetsCopyTOSDcard {
                 // can therefore report an error after success was already reported.
                 preloadListener.onPreLoadPluginComplete();
             } catch (IOException e) {
+                file.delete();
                 preloadListener.onPreLoadError(e.getMessage());
                 e.printStackTrace();
             } finally {

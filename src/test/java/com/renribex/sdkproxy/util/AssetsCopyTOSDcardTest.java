@@ -2,6 +2,7 @@ package com.renribex.sdkproxy.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -50,5 +51,9 @@ public class AssetsCopyTOSDcardTest {
 
         AssetsCopyTOSDcard.AssetToSD(context, dir, "plugin_missing.apk", listener);
         assertEquals(List.of("complete", "error"), told);
+        // a failed copy leaves no file behind, so the next call tries again
+        assertFalse(new File(dir, "plugin_missing.apk").exists());
+        AssetsCopyTOSDcard.AssetToSD(context, dir, "plugin_missing.apk", listener);
+        assertEquals(List.of("complete", "error", "error"), told);
     }
 }
