@@ -126,6 +126,8 @@ public abstract class SdkApiImplActivity extends EgretNativeImplActivity {
 
             @Override
             public void onError(int onError, String s) {
+                // A failed login shows the tap-to-start screen again, as backing out does.
+                onLoginBack();
             }
 
             @Override
