@@ -185,6 +185,8 @@ public class GankSdk {
 		if (!TextUtils.isEmpty(userObj) && loginType <= 0) {
 			switchAccontAlert = new SwitchAccontAlert(context, activity, sdkLoginListener);
 			switchAccontAlert.show();
+			// An earlier login dialog is closed: results now go to this dialog's one.
+			loginAlert = null;
 		} else if (loginType == LOGINTYPE_LOGOUT) {
 			loginAlert = new LoginAlert(context, LOGINTYPE_NORMAL, activity, sdkLoginListener);
 			loginAlert.show();

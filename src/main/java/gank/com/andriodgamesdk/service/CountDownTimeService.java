@@ -30,6 +30,8 @@ public class CountDownTimeService extends IntentService {
     private SdkCertificationListener mSdkCertificationListener;
     private CountDownTimer countDownTimer;
     private int diffMin;
+    // The running countdown: a new start replaces it.
+    private static ScheduledExecutorService countDown;
 
     public CountDownTimeService() {
         super("CountDownTimeService");
@@ -114,6 +116,12 @@ public class CountDownTimeService extends IntentService {
                 }
             }
         }, 1, 1, TimeUnit.MINUTES);
+        synchronized (CountDownTimeService.class) {
+            if (countDown != null) {
+                countDown.shutdownNow();
+            }
+            countDown = service;
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.renribex.sdkcommunication.entity.PointUpLoad;
 import com.renribex.sdkcommunication.entity.User;
 
 import gank.com.andriodgamesdk.R;
+import gank.com.andriodgamesdk.mvp.impl.SwitchAccontImpl;
 import gank.com.andriodgamesdk.mvp.model.EditPull;
 import gank.com.andriodgamesdk.mvp.view.SwitchView;
 import gank.com.andriodgamesdk.service.RecordPointService;
@@ -49,6 +50,7 @@ public class SwitchAccontActivity
     private final int SWITCH_ACCONT = 0x01; // 像切换账号
     private final int SWITCH_BIND = 0x02; // 要绑定手机
     private int mCrrentState = SWITCH_ACCONT;
+    private SwitchAccontImpl mSwitchAccontImpl;
 
     @Override
     public int getLayoutId() {
@@ -127,6 +129,8 @@ public class SwitchAccontActivity
         String result = String.format(getResources().getString(R.string.switch_bind_accont), recentUser.get(0).getUsername());
         tvSwitchAccont.setText(result);
         tvSwitchBindAccont.setText(result);
+        mSwitchAccontImpl = new SwitchAccontImpl(this);
+        mSwitchAccontImpl.attachView(this);
     }
 
     @Override
@@ -147,7 +151,7 @@ public class SwitchAccontActivity
     public void processClick(View view) {
         int id = view.getId();
         // Both branches start the login screen with a different "type" extra and finish this one,
-        // so it does not stay behind the login screen.
+        // so it does not stay behind the login screen. "Continue" logs the saved uid in instead.
         if (id == R.id.tv_switch_switch) {
                 Intent intent = new Intent(this, SdkLoginNewActivity.class);
                 intent.putExtra("type", 1);
@@ -158,6 +162,8 @@ public class SwitchAccontActivity
                 intentLogin.putExtra("type", 2);
                 startActivity(intentLogin);
                 finish();
+        } else if (id == R.id.tv_switch_bind_gono) {
+                mSwitchAccontImpl.autoLogin(uid);
         }
     }
 

@@ -79,7 +79,8 @@ public class WebWxPayActivity extends GankBaseActivity {
         orderid = getIntent().getStringExtra("orderid");
         String amount = getIntent().getStringExtra("amount");
         String subject = getIntent().getStringExtra("subject");
-        // The request runs at once from initViews. Its reply loads the page on the UI thread.
+        // The request runs at once from initViews. Its reply loads the page on the UI thread; a
+        // failed request is reported as a failed payment.
         transServer(orderid, amount, subject);
 
     }
@@ -195,7 +196,7 @@ public class WebWxPayActivity extends GankBaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                payFail();
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -111,6 +112,13 @@ public class AccountCentreTest {
         assertEquals("切换账号(2)", text(sw, R.id.tv_switch_switch));
         wait(2600);
         assertTrue(shown(sw, R.id.cl_switch_sbind) && !shown(sw, R.id.cl_switch_smain));
+        // "continue" is under way when the player leaves the dialog
+        click(sw, R.id.tv_switch_bind_gono);
+        sw.onBackPressed();
+        GameRun.settle();
+        assertTrue(!sw.isShowing());
+        sw = restart();
+        wait(2600);
         click(sw, R.id.tv_switch_bind_gono);
         GameRun.awaitGame(activity);
         assertEquals("https://sdk.example/game/index.html", GameRun.engine(activity).getUrl());
@@ -148,6 +156,21 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void assistantFollowsADragThatStartsDuringItsSnapBack() {
+        play("dragger01");
+        View logo = ReflectionHelpers.getField(AssitantFloatAlert.mInstance, "logoView");
+        WindowManager.LayoutParams at = ReflectionHelpers.getField(AssitantFloatAlert.mInstance, "wmParams");
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 500, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 500, 0));
+        // pressed again while it slides back to the edge
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        wait(600);
+        assertEquals(-200, at.x);
+    }
+
+    @Test
     public void hideUiHidesGiftPostAndContact() {
         SERVER.addAccount("hidden01", "pwhidden01");
         activity = GameRun.start().get();
@@ -180,6 +203,12 @@ public class AccountCentreTest {
     @Test
     public void bindPhoneFromTheUserCentre() {
         String uid = play("binder01");
+        PhoneBindAlert left = openBind();
+        type(left, R.id.et_bind_phone, "13800000805");
+        toast("该手机号码尚未进行绑定");
+        click(left, R.id.tv_bind_getcode);
+        click(left, R.id.iv_bind_back); // closed before the code's answer
+        GameRun.settle();
         PhoneBindAlert bind = openBind();
         sendCode(bind, "13800000801");
         type(bind, R.id.et_bind_code, "wrong");
@@ -253,6 +282,13 @@ public class AccountCentreTest {
         wait(3000); // the tap stopped the countdown: no auto-login
         assertTrue(activity.findViewById(R.id.fr_web).getVisibility() != View.VISIBLE);
 
+        // the countdown's uid login is under way when the player leaves the dialog
+        sw = restart();
+        wait(2600);
+        sw.onBackPressed();
+        GameRun.settle();
+        assertTrue(!sw.isShowing());
+
         restart();
         wait(2600);
         GameRun.awaitGame(activity);
@@ -298,6 +334,13 @@ public class AccountCentreTest {
         login.dismiss();
         GameRun.idle();
         assertTrue(host.isFinishing());
+
+        // "continue" on the bind panel logs the saved account in and closes the screen
+        Activity continued = Robolectric.buildActivity(SwitchAccontActivity.class).setup().get();
+        wait(3600);
+        continued.findViewById(R.id.tv_switch_bind_gono).performClick();
+        GameRun.await(continued::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

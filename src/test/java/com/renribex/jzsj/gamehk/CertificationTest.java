@@ -25,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
@@ -63,12 +65,26 @@ public class CertificationTest {
         SERVER.user(uid).put("createtime", minutesAgo(120)); // the trial hour counts from the login, not from this
         MainActivity activity = play("cert5bob", "secret05");
         CertificationAlert alert = ask(activity);
-        GameRun.click(alert, R.id.tv_certification_late);
-        assertFalse(alert.isShowing());
+        // the form is sent, then "later" closes the dialog before the answer comes
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        try {
+            submit(alert, "赵六", id(born(30), "0031"));
+            GameRun.click(alert, R.id.tv_certification_late);
+            assertFalse(alert.isShowing());
+            GameRun.await(() -> "1".equals(SERVER.user(uid).get("isverify")));
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), died);
         Intent intent = countDown(activity);
         assertEquals(0, intent.getIntExtra("countdowntime", -1));
-        // the trial's last minute
+        // the trial's last minute, started twice: the second start replaces the first countdown
         intent.putExtra("countdowntime", 59);
+        long logins = logins();
+        Robolectric.buildService(CountDownTimeService.class, intent).create().startCommand(0, 1);
         Robolectric.buildService(CountDownTimeService.class, intent).create().startCommand(0, 1);
         View game = activity.findViewById(com.renribex.jzsj.gamehk.R.id.fr_web);
         for (long end = System.currentTimeMillis() + 90000; game.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
@@ -76,7 +92,14 @@ public class CertificationTest {
             GameRun.idle();
         }
         assertEquals(View.INVISIBLE, game.getVisibility());
+        Thread.sleep(1000);
+        GameRun.idle();
+        assertEquals(logins + 1, logins());
         GameRun.dialog(LoginAlert.class);
+    }
+
+    private static long logins() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoginAlert).count();
     }
 
     @Test

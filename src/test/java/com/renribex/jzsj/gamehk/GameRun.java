@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renribex.sdkcommunication.listener.SdkPayListener;
 import com.renribex.sdkproxy.GameApi;
 
+import okhttp3.OkHttpClient;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
 import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
+import gank.com.andriodgamesdk.net.OkHttpManager;
 import gank.com.andriodgamesdk.pay.NativePay;
 import gank.com.andriodgamesdk.pay.google.GooglePayManager;
 import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
@@ -58,6 +60,13 @@ public class GameRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no SDK request is under way, then runs the replies they posted. */
+    public static void settle() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpManager.getInstance(), "mClient");
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -26,11 +26,14 @@ import com.renribex.sdkcommunication.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -38,12 +41,15 @@ import java.util.Map;
 
 import gameserver.GameServer;
 import gank.com.andriodgamesdk.R;
+import gank.com.andriodgamesdk.mvp.impl.LoginNewPrensterImpl;
 import gank.com.andriodgamesdk.mvp.model.EditPhone;
 import gank.com.andriodgamesdk.mvp.model.EditPull;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.service.TimeUploadService;
+import gank.com.andriodgamesdk.ui.widget.AssitantFloatAlert;
 import gank.com.andriodgamesdk.ui.widget.DeleteAlert;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
+import gank.com.andriodgamesdk.ui.widget.SwitchAccontAlert;
 
 /** Jobs 3-6, 9 and 10 (PLAN.md) from MainActivity's start, and the mistakes they check for. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +125,15 @@ public class LoginJobsTest {
         type(login, R.id.login_et_phone, phone);
         expect(login, R.id.login_tv_phone_getcode, "验证码已发送");
         type(login, R.id.login_et_phone_code, SERVER.codeFor(phone));
+        int shown = ShadowToast.shownToastCount();
+        GameServer.stop();
+        try {
+            click(login, R.id.login_tv_phone_login);
+            await(() -> ShadowToast.shownToastCount() > shown);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
+        } finally {
+            GameServer.start();
+        }
         click(login, R.id.login_tv_phone_login);
         GameRun.awaitGame(activity);
         assertLoggedIn(uid, false);
@@ -147,7 +162,8 @@ public class LoginJobsTest {
 
     @Test
     public void googleLogin() {
-        MainActivity activity = GameRun.start().get();
+        ActivityController<MainActivity> game = GameRun.start();
+        MainActivity activity = game.get();
         LoginAlert login = GameRun.dialog(LoginAlert.class);
         ShadowActivity shadow = shadowOf(activity);
         click(login, R.id.login_tv_google);
@@ -160,6 +176,18 @@ public class LoginJobsTest {
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("id", "l3-google-1").putExtra("displayName", "Gina"));
         GameRun.awaitGame(activity);
         assertThirdPartyLogin("l3-google-1", "Gina");
+
+        // the game starts again in the same process: the switch dialog's login gets the result
+        game.destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameRun.idle();
+        click(GameRun.dialog(SwitchAccontAlert.class), R.id.tv_switch_switch);
+        click(GameRun.dialog(LoginAlert.class), R.id.login_tv_google);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "l3-google-2").putExtra("displayName", "Gus"));
+        GameRun.awaitGame(again);
+        assertThirdPartyLogin("l3-google-2", "Gus");
+        assertEquals(again, AssitantFloatAlert.mInstance.getContext()); // not the destroyed one's
     }
 
     @Test
@@ -180,6 +208,7 @@ public class LoginJobsTest {
     public void historyPicksAndDeletesSavedAccountsAndPhones() {
         MvUtil.putString(app, "loginuser", new Gson().toJson(Arrays.asList(new EditPull("l3first", "1", ""), new EditPull("l3second", "2", ""))));
         MvUtil.putString(app, "savephones", new Gson().toJson(Arrays.asList(new EditPhone("13803035004"))));
+        MvUtil.putString(app, "toruser", "{\"uid\":\"1\"}");
         GameRun.start();
         LoginAlert login = GameRun.dialog(LoginAlert.class);
         click(login, R.id.login_tv_pull);
@@ -194,6 +223,7 @@ public class LoginJobsTest {
         click(GameRun.dialog(DeleteAlert.class), R.id.tv_delete);
         assertFalse(MvUtil.getString(app, "loginuser").contains("l3second"));
         assertTrue(MvUtil.getString(app, "loginuser").contains("l3first"));
+        assertEquals("{\"uid\":\"1\"}", MvUtil.getString(app, "toruser")); // the guest at 0 stays
         assertEquals("", text(login, R.id.login_et_username));
         click(login, R.id.login_tv_to_phone);
         click(login, R.id.login_tv_phone_pull);
@@ -253,6 +283,9 @@ public class LoginJobsTest {
         type(login, R.id.login_et_reg_password, "secret01");
         type(login, R.id.login_et_reg_confirm, "secret01");
         expect(login, R.id.login_tv_reg, "该用户名已被注册");
+        int shown = ShadowToast.shownToastCount();
+        ((LoginNewPrensterImpl) ReflectionHelpers.getField(login, "mLoginNewPrensterImpl")).checkRegUser(LoginAlert.CHECK_USERNAME_REG, "l3taken01");
+        await(() -> ShadowToast.shownToastCount() > shown && "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
         click(login, R.id.login_tv_reg_back);
         click(login, R.id.login_tv_to_find);
         type(login, R.id.login_et_find_phone, "13803035008");

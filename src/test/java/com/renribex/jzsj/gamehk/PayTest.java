@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import gameserver.GameServer;
 import gank.com.andriodgamesdk.R;
 import gank.com.andriodgamesdk.service.RecordPointService;
 import gank.com.andriodgamesdk.ui.PayActivity;
@@ -117,6 +118,17 @@ public class PayTest {
         ShadowToast.reset();
         assertEquals("支付取消", payWechat(order(gamePay("B-1", "30")), null));
         assertEquals("支付失败", payWechat(order(gamePay("", "30")), null));
+        ActivityController<PayActivity> screen = order(gamePay("B-2", "30"));
+        ShadowToast.reset();
+        GameServer.stop();
+        try { // the pay page cannot be had
+            screen.get().findViewById(R.id.tv_pay_wechat).performClick();
+            Robolectric.buildActivity(WebWxPayActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+            GameRun.await(() -> screen.get().isFinishing());
+        } finally {
+            GameServer.start();
+        }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     private void googlePay(String orderId) {

@@ -59,13 +59,17 @@ public class BindPrensterImpl implements BindPrenster {
                 JSONObject object = (JSONObject) responseObj;
                 String msg = object.optString("msg");
                 ToastUtil.showToastShort(mContext, msg);
-                mBindView.sendCodeSuccess(msg);
+                if (mBindView != null) {
+                    mBindView.sendCodeSuccess(msg);
+                }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
                 OkHttpException exception = (OkHttpException) reasonObj;
-                mBindView.sendCodeError(exception.getMsg().toString());
+                if (mBindView != null) {
+                    mBindView.sendCodeError(TextUtils.isEmpty(exception.getMsg()) ? "未知错误,请重新进入游戏" : exception.getMsg());
+                }
             }
         }));
     }
@@ -93,6 +97,9 @@ public class BindPrensterImpl implements BindPrenster {
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
+                        if (mBindView == null) {
+                            return;
+                        }
                         // Success needs code "0", compared as a string, and a non-null data. Any
                         // other response sends the server msg to bindError.
                         Result result = new Gson().fromJson(responseObj.toString(), Result.class);
@@ -107,14 +114,16 @@ public class BindPrensterImpl implements BindPrenster {
                     @Override
                     public void onFailure(Object reasonObj) {
                         OkHttpException exception = (OkHttpException) reasonObj;
-                        mBindView.bindError(exception.getMsg().toString());
+                        if (mBindView != null) {
+                            mBindView.bindError(TextUtils.isEmpty(exception.getMsg()) ? "未知错误,请重新进入游戏" : exception.getMsg());
+                        }
                     }
                 }));
     }
 
     /**
      * Callbacks use whichever view is attached when they run, not the one attached when the
-     * request was sent.
+     * request was sent; after detachView they reach none.
      */
     @Override
     public void attachView(BindView view) {
@@ -144,7 +153,7 @@ public class BindPrensterImpl implements BindPrenster {
                             // reply do nothing, and a reply that isn't JSON is only logged.
                             JSONObject object = new JSONObject(responseObj.toString());
                             int code = object.optInt("code");
-                            if (code == 0) {
+                            if (code == 0 && mBindView != null) {
                                 mBindView.checkBindSuccess();
                             }
                         } catch (JSONException e) {
@@ -159,7 +168,7 @@ public class BindPrensterImpl implements BindPrenster {
                         // view.
                         OkHttpException exception = (OkHttpException) reasonObj;
                         if (exception != null && !TextUtils.isEmpty(exception.getMsg())) {
-                            if(exception.getCode() == 1){
+                            if(exception.getCode() == 1 && mBindView != null){
                                 mBindView.checkBindError();
                             }
                         }

@@ -71,13 +71,18 @@ public class CertificationPrensterImpl implements CertificationPrenster {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        mCertificationView.checkIdError(e.getMessage());
+                        if (mCertificationView != null) {
+                            mCertificationView.checkIdError(e.getMessage());
+                        }
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
                         CheckIdRes checkIdRes = GsonUtil.getInstance().fromJson(response.body().string(), CheckIdRes.class);
+                        if (mCertificationView == null) {
+                            return;
+                        }
                         // CheckIdRes code 0 means accepted and -1 means the id is already
                         // registered. Any other code gets the generic failure text.
                         if(checkIdRes.getCode() == 0) {
@@ -148,12 +153,17 @@ public class CertificationPrensterImpl implements CertificationPrenster {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mCertificationView.certificationFail(e.getMessage().toString());
+                if (mCertificationView != null) {
+                    mCertificationView.certificationFail(TextUtils.isEmpty(e.getMessage()) ? "未知错误,请重新进入游戏" : e.getMessage());
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 CertificationRes certificationRes = GsonUtil.getInstance().fromJson(response.body().string(), CertificationRes.class);
+                if (mCertificationView == null) {
+                    return;
+                }
                 // Success needs code 0 and non-null data. The userage from data is passed to the
                 // view with a fixed success text.
                 if (certificationRes.getCode() == 0 && certificationRes.getData() != null) {

@@ -260,6 +260,9 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     @Override
                     public void onFailure(Object error) {
                         OkHttpException exception = (OkHttpException) error;
+                        if(mLoginView==null){
+                            return;
+                        }
                         if(exception != null && !TextUtils.isEmpty(exception.getMsg())){
                             mLoginView.loginFail(exception.getMsg());
                         }else{
@@ -306,9 +309,9 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     public void onFailure(Object error) {
                         OkHttpException exception = (OkHttpException) error;
                         if(exception != null && !TextUtils.isEmpty(exception.getMsg())){
-                            mLoginView.loginFail(exception.getMsg());
+                            mLoginView.regFail(2,exception.getMsg());
                         }else{
-                            mLoginView.loginFail("未知错误,请重新进入游戏");
+                            mLoginView.regFail(2,"未知错误,请重新进入游戏");
                         }
                     }
                 }, User.class));
@@ -597,11 +600,9 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
 
     @Override
     public void checkRegUser(final int type, String username) {
-        if( type == LoginAlert.CHECK_USERNAME_REG){
-            if(TextUtils.isEmpty(username)){
-                mLoginView .checkRegFail(type,"用户名为空");
-                return;
-            }
+        if( type == LoginAlert.CHECK_USERNAME_REG && TextUtils.isEmpty(username)){
+            mLoginView .checkRegFail(type,"用户名为空");
+            return;
         }else{
             if(TextUtils.isEmpty(username)){
                 mLoginView .checkRegFail(type,"手机号为空");
@@ -701,7 +702,11 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                         if(exception != null && !TextUtils.isEmpty(exception.getMsg())){
                             if(exception.getCode() == 1){//存在该用户 进行登陆
                                 loginPhone(phone,code);
+                            }else{
+                                mLoginView.loginFail(exception.getMsg());
                             }
+                        }else{
+                            mLoginView.loginFail("未知错误,请重新进入游戏");
                         }
                     }
                 }));
@@ -718,7 +723,8 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
     }
 
     public void oauthWEchat(Context context) {
-        if (!TextUtils.isEmpty(info.getWechatAppId())) {
+        // The context-only constructor has no social info, so it has no WeChat login.
+        if (info != null && !TextUtils.isEmpty(info.getWechatAppId())) {
             SocialInfoKeeper.writeSocialInfo(context, info);
             socialSSOProxy.loginWeChat(context, info);
         }

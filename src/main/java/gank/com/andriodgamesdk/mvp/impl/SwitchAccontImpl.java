@@ -64,7 +64,9 @@ public class SwitchAccontImpl implements SwitchAccountPrenster{
                         // already as a User.
                         User user = (User) responseObj;
                         LogUtil.e("res",user.getUid());
-                        mSwitchView.autoLoginSuccess("登录成功",user);
+                        if (mSwitchView != null) {
+                            mSwitchView.autoLoginSuccess("登录成功",user);
+                        }
                     }
 
                     @Override
@@ -72,6 +74,9 @@ public class SwitchAccontImpl implements SwitchAccountPrenster{
                         // A missing or empty failure message falls back to a fixed text, so the
                         // view always gets one.
                         OkHttpException exception = (OkHttpException) reasonObj;
+                        if (mSwitchView == null) {
+                            return;
+                        }
                         if (exception != null && !TextUtils.isEmpty(exception.getMsg())) {
                             mSwitchView.autoLoginError(exception.getMsg());
                         }else{
@@ -112,12 +117,17 @@ public class SwitchAccontImpl implements SwitchAccountPrenster{
             @Override
             public void onSuccess(Object responseObj) {
                 User user = (User) responseObj;
-                mSwitchView.autoLoginSuccess("登录成功",user);
+                if (mSwitchView != null) {
+                    mSwitchView.autoLoginSuccess("登录成功",user);
+                }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
                 OkHttpException exception = (OkHttpException) reasonObj;
+                if (mSwitchView == null) {
+                    return;
+                }
                 if (exception != null && !TextUtils.isEmpty(exception.getMsg())) {
                     mSwitchView.autoLoginError(exception.getMsg());
                 }else{

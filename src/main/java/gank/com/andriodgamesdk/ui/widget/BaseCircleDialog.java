@@ -162,14 +162,16 @@ public abstract class BaseCircleDialog {
         wmParams = new WindowManager.LayoutParams();
 
         // An Activity's own window manager allows TYPE_APPLICATION. Any other context uses the
-        // system window manager with a phone or toast type chosen by SDK level.
+        // system window manager with an overlay, phone or toast type chosen by SDK level.
         if (mActivity instanceof Activity) {
             wManager = ((Activity)mActivity).getWindowManager();
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             wManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -206,6 +208,12 @@ public abstract class BaseCircleDialog {
     }
 
     private void floatEventDown(MotionEvent event) {
+        // A new touch stops a snap-back still running, and its queued position updates, before
+        // the hide timer that the snap-back's end restarts is stopped.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        smoothHandler.removeCallbacks(updatePositionRunnable);
         //当悬浮窗即将开始拖动时
         isDraging = false;
         mHideTimer.cancel();
@@ -475,6 +483,10 @@ public abstract class BaseCircleDialog {
         // pending work in onDestoryed.
         logoView.clearAnimation();
         try {
+            // Stopped first: a snap-back's end would start the hide timer again.
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
+            }
             mHideTimer.cancel();
             if (isExpaned) {
                 wManager.removeViewImmediate(rightView);
