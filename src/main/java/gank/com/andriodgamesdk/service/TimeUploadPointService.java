@@ -100,10 +100,10 @@ public class TimeUploadPointService extends IntentService {
             File file = new File("/proc/" + MvUtil.getInt(this, "apppid") + "/cmdline");
             BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
             // If the process is gone, the file is missing or empty. The exception is caught, and
-            // the method returns null.
-            String read = mBufferedReader.readLine().trim();
+            // the method returns null; an empty file's reader is closed first.
+            String read = mBufferedReader.readLine();
             mBufferedReader.close();
-            return read;
+            return read.trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

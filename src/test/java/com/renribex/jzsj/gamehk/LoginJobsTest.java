@@ -284,8 +284,10 @@ public class LoginJobsTest {
         type(login, R.id.login_et_reg_confirm, "secret01");
         expect(login, R.id.login_tv_reg, "该用户名已被注册");
         int shown = ShadowToast.shownToastCount();
-        ((LoginNewPrensterImpl) ReflectionHelpers.getField(login, "mLoginNewPrensterImpl")).checkRegUser(LoginAlert.CHECK_USERNAME_REG, "l3taken01");
+        LoginNewPrensterImpl presenter = ReflectionHelpers.getField(login, "mLoginNewPrensterImpl");
+        presenter.checkRegUser(LoginAlert.CHECK_USERNAME_REG, "l3taken01");
         await(() -> ShadowToast.shownToastCount() > shown && "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
+        presenter.oauthWEchat(app); // the dialog's presenter has no WeChat app id: no WeChat login starts
         click(login, R.id.login_tv_reg_back);
         click(login, R.id.login_tv_to_find);
         type(login, R.id.login_et_find_phone, "13803035008");

@@ -31,7 +31,7 @@ public class AssitantFloatAlert extends BaseCircleDialog {
 
     /**
      * Created once, under the class lock. Later calls return the first instance and ignore the
-     * activity passed in.
+     * activity passed in, until DialogUtil.exit drops it when that activity is destroyed.
      */
     public static AssitantFloatAlert getInstance(Activity context){
         if(mInstance == null){

@@ -54,7 +54,7 @@ public class DeleteAlert extends Dialog {
             @Override
             public void onClick(View view) {
                 //如果该账号是存在的游客 将其删除
-                if(!phone&&torUser!=null&&pullList.get(position).getUid().equals(torUser.getUid())){
+                if(!phone&&torUser!=null&&pullList!=null&&pullList.get(position).getUid().equals(torUser.getUid())){
                     MvUtil.putString(mContext,"toruser","");
                 }
                 // Only the list the entry was shown from (accounts, or phones after setPhone(true))
