@@ -174,7 +174,7 @@ public class GankSdk {
 		// Refreshes the GameConfig strings from storage before deciding which dialog to show.
 		getConfig(context);
 		String userObj = MvUtil.getString(context, "currentlogin", "");
-		User user = (User) GsonUtil.getInstance().fromJson(userObj, User.class);
+		User user = GsonUtil.getInstance().fromJson(userObj, User.class);
 		// With HIDETOR on, a saved user of usertype "2" is treated as no saved login. A saved user
 		// with a null usertype throws here.
 		userObj = (user != null && GameConfig.HIDETOR && user.getUsertype().equals("2")) ? "" : userObj;
@@ -211,7 +211,7 @@ public class GankSdk {
 
 	public void sdkUserInfoDialog(Context context) {
 		String userObj = MvUtil.getString(context, "currentlogin", "");
-		User user = (User) GsonUtil.getInstance().fromJson(userObj, User.class);
+		User user = GsonUtil.getInstance().fromJson(userObj, User.class);
 		UserInfoAlert userInfoAlert = new UserInfoAlert(context, user);
 		userInfoAlert.show();
 	}

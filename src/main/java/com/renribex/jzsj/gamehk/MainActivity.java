@@ -83,12 +83,12 @@ public class MainActivity extends SdkApiImplActivity implements EgretEngineInisL
         setContentView(R.layout.activity_main);
 
         AndroidBug5497Workaround.assistActivity(this);
-        ivWeb = (ImageView) findViewById(R.id.iv_web);
-        frWeb = (FrameLayout) findViewById(R.id.fr_web);
-        rvWeb = (RelativeLayout) findViewById(R.id.rv_web);
-        rlTpuch = (RelativeLayout) findViewById(R.id.touch_screen);
-        tvStart = (TextView) findViewById(R.id.tv_start);
-        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+        ivWeb = findViewById(R.id.iv_web);
+        frWeb = findViewById(R.id.fr_web);
+        rvWeb = findViewById(R.id.rv_web);
+        rlTpuch = findViewById(R.id.touch_screen);
+        tvStart = findViewById(R.id.tv_start);
+        rlLoading = findViewById(R.id.rl_loading);
         behaver = AUTO;
 
         SdkConfig sdkConfig = new SdkConfig();

@@ -56,8 +56,8 @@ public class WebWxPayActivity extends GankBaseActivity {
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(R.id.webview);
-        pb = (ProgressBar) findViewById(R.id.progress);
+        webView = findViewById(R.id.webview);
+        pb = findViewById(R.id.progress);
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -135,7 +135,7 @@ public class WebWxPayActivity extends GankBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Server status "1" is success and "3" (order not found) counts as a cancel. Any
                 // other code, or a failed request, is reported as failure.
-                OrderPayRes orderPayRes = (OrderPayRes) GsonUtil.getInstance().fromJson(response.body().string(), OrderPayRes.class);
+                OrderPayRes orderPayRes = GsonUtil.getInstance().fromJson(response.body().string(), OrderPayRes.class);
                 if (orderPayRes.getStatusCode().equals(PAY_SUCCESS)) {
                     paySuccess();
                 } else if (orderPayRes.getStatusCode().equals(PAY_NOTFOUND_ORDER)) {
@@ -201,7 +201,7 @@ public class WebWxPayActivity extends GankBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                WePayRes wePayRes = (WePayRes) GsonUtil.getInstance().fromJson(response.body().string(), WePayRes.class);
+                WePayRes wePayRes = GsonUtil.getInstance().fromJson(response.body().string(), WePayRes.class);
                 if (!TextUtils.isEmpty(wePayRes.getMweb_url())) {
                     String url = wePayRes.getMweb_url().replace("\\/", "/").replace("\"", "");
                     // The callback runs on OkHttp's worker thread. The WebView is called only from

@@ -48,8 +48,8 @@ public class DeleteAlert extends Dialog {
         pullList= GsonUtil.getInstance().parseString2List(localCommonList, EditPull.class);
         savedPhones=MvUtil.getString(mContext, "savephones","");
         savePhoneList= GsonUtil.getInstance().parseString2List(savedPhones, EditPhone.class);
-        tvDelete=(TextView) findViewById(R.id.tv_delete);
-        tvCancel=(TextView) findViewById(R.id.tv_delete_cancel);
+        tvDelete=findViewById(R.id.tv_delete);
+        tvCancel=findViewById(R.id.tv_delete_cancel);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

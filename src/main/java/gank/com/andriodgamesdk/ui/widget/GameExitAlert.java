@@ -59,9 +59,9 @@ public class GameExitAlert extends BaseAlert implements ExitView {
 
     @Override
     protected void initViews() {
-        tvExitTitle=(TextView)findView(R.id.tv_exit_title);
-        tvExit=(TextView) findView(R.id.tv_exit_exit);
-        tvCancle=(TextView) findView(R.id.tv_exit_no);
+        tvExitTitle=findView(R.id.tv_exit_title);
+        tvExit=findView(R.id.tv_exit_exit);
+        tvCancle=findView(R.id.tv_exit_no);
         tvExitTitle.setText(GameConfig.EXIT_TITLE);
         tvExit.setText(GameConfig.EXIT_OK);
         tvCancle.setText(GameConfig.EXIT_CANCEL);

@@ -154,7 +154,7 @@ public class PostAlert extends Dialog implements WebUpLoadListener {
         p.gravity = Gravity.LEFT;
         p.width = width;
         // Fills the whole display, anchored to the left edge.
-        p.height = (int) (height * 1);
+        p.height = height;
 
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
 
