@@ -75,7 +75,7 @@ public class GankSdk {
 	private boolean isAbouve23;
 
 	public int getSdkFileCode() {
-		return 10;
+		return PostAlert.FILECHOOSER_CHOOSERFILE;
 	}
 
 	private GankSdk() {
@@ -427,7 +427,7 @@ public class GankSdk {
 		// 1003 goes to the Google sign-in handler; every other code goes to the Facebook callback.
 		// If no LoginAlert was shown directly, the switch-account dialog's one is used and cached,
 		// so one of the two dialogs must exist.
-		if (requestCode == 1003) {
+		if (requestCode == LoginAlert.GOOGLE_SIGN_IN) {
 			Log.e("gank", "onActivityResult");
 			if (null != loginAlert) {
 				loginAlert.handleResultGoogle(data);

@@ -9,6 +9,7 @@ import com.renribex.sdkcommunication.MvUtil;
 import com.renribex.sdkcommunication.entity.User;
 
 import gank.com.andriodgamesdk.Delegate;
+import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 import gank.com.andriodgamesdk.utils.GsonUtil;
 
@@ -23,7 +24,7 @@ public class SdkLoginNewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean bind = getIntent().getIntExtra("type", 1) == 2;
-        loginAlert = new LoginAlert(this, bind ? 2 : 0, this, Delegate.sdkLoginListener);
+        loginAlert = new LoginAlert(this, bind ? 2 : GankSdk.LOGINTYPE_NORMAL, this, Delegate.sdkLoginListener);
         loginAlert.show();
         if (bind) {
             loginAlert.setBindUser(GsonUtil.getInstance().fromJson(MvUtil.getString(this, "currentlogin", ""), User.class));
@@ -40,7 +41,7 @@ public class SdkLoginNewActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1003) {
+        if (requestCode == LoginAlert.GOOGLE_SIGN_IN) {
             loginAlert.handleResultGoogle(data);
         } else {
             loginAlert.facebookHandlerResult(requestCode, resultCode, data);

@@ -142,7 +142,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                         User user = (User) response;
                         user.setOpenname(username);
                         user.setPassword(password);
-                        mLoginView.loginSuccess("登录成功",user,1);
+                        mLoginView.loginSuccess("登录成功",user,LoginAlert.KIND_ACCOUNT);
                     }
 
                     @Override
@@ -183,7 +183,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     @Override
                     public void onSuccess(Object response) {
                         User user = (User) response;
-                        mLoginView.loginSuccess("登录成功",user,3);
+                        mLoginView.loginSuccess("登录成功",user,LoginAlert.KIND_PHONE);
                     }
 
                     @Override
@@ -219,7 +219,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     public void onSuccess(Object response) {
                         User user = (User) response;
                         LogUtil.e("res", user.getUid());
-                        mLoginView.loginSuccess("登录成功",user,3);
+                        mLoginView.loginSuccess("登录成功",user,LoginAlert.KIND_PHONE);
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                         User user = (User) response;
                         if(mLoginView!=null)
                         {
-                            mLoginView.loginSuccess("登陆成功",user,2);
+                            mLoginView.loginSuccess("登陆成功",user,LoginAlert.KIND_GUEST);
                         }
                     }
 
@@ -275,15 +275,15 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
     @Override
     public void regServer(final String username, final String password,final String confirmPassword) {
         if(TextUtils.isEmpty(username) || TextUtils.isEmpty(password)||TextUtils.isEmpty(confirmPassword)){
-            mLoginView .regFail(2,"用户名或密码或确认密码为空");
+            mLoginView .regFail(LoginAlert.REG_ACCOUNT,"用户名或密码或确认密码为空");
             return;
         }
         if(!StringUtil.isUserPass(username) || !StringUtil.isUserPass(password)||!StringUtil.isUserPass(confirmPassword)){
-            mLoginView.regFail(2,"用户名或密码或确认密码不合法 用户名密码长度为6位的字母或数字非特殊字符");
+            mLoginView.regFail(LoginAlert.REG_ACCOUNT,"用户名或密码或确认密码不合法 用户名密码长度为6位的字母或数字非特殊字符");
             return;
         }
         if(!password.equals(confirmPassword)){
-            mLoginView.regFail(2,"两次输入的密码不一致");
+            mLoginView.regFail(LoginAlert.REG_ACCOUNT,"两次输入的密码不一致");
             return;
         }
         RequestParams params = new RequestParams();
@@ -302,16 +302,16 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     @Override
                     public void onSuccess(Object response) {
                         User user = (User) response;
-                        mLoginView.regSucess(2,"注册成功",user);
+                        mLoginView.regSucess(LoginAlert.REG_ACCOUNT,"注册成功",user);
                     }
 
                     @Override
                     public void onFailure(Object error) {
                         OkHttpException exception = (OkHttpException) error;
                         if(exception != null && !TextUtils.isEmpty(exception.getMsg())){
-                            mLoginView.regFail(2,exception.getMsg());
+                            mLoginView.regFail(LoginAlert.REG_ACCOUNT,exception.getMsg());
                         }else{
-                            mLoginView.regFail(2,"未知错误,请重新进入游戏");
+                            mLoginView.regFail(LoginAlert.REG_ACCOUNT,"未知错误,请重新进入游戏");
                         }
                     }
                 }, User.class));
@@ -320,11 +320,11 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
     @Override
     public void phoneReg( String phone,String code) {
         if(TextUtils.isEmpty(phone)|| TextUtils.isEmpty(code)){
-            mLoginView.regFail(1,context.getString(R.string.login_edit_phone));
+            mLoginView.regFail(LoginAlert.REG_PHONE,context.getString(R.string.login_edit_phone));
             return;
         }
         if(!StringUtil.isPhone(phone)){
-            mLoginView.regFail(1,context.getString(R.string.isnot_phone));
+            mLoginView.regFail(LoginAlert.REG_PHONE,context.getString(R.string.isnot_phone));
             return;
         }
         RequestParams params = new RequestParams();
@@ -343,7 +343,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     @Override
                     public void onSuccess(Object response) {
                         User user = (User) response;
-                        mLoginView.regSucess(1,"注册成功",user);
+                        mLoginView.regSucess(LoginAlert.REG_PHONE,"注册成功",user);
                     }
 
                     @Override
@@ -351,10 +351,10 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                         OkHttpException exception = (OkHttpException) error;
                         if(exception != null && !TextUtils.isEmpty(exception.getMsg())){
                             if(!TextUtils.isEmpty(exception.getMsg())){
-                                mLoginView.regFail(1,exception.getMsg());
+                                mLoginView.regFail(LoginAlert.REG_PHONE,exception.getMsg());
                             }
                         }else{
-                            mLoginView.regFail(1,"未知错误,请重新进入游戏");
+                            mLoginView.regFail(LoginAlert.REG_PHONE,"未知错误,请重新进入游戏");
                         }
                     }
                 }, User.class));
@@ -777,7 +777,7 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
                     public void onSuccess(Object response) {
                         Log.e("gank","GoogleSignInAccount regSucess");
                         User user = (User) response;
-                        mLoginView.regSucess(6,"注册成功",user);
+                        mLoginView.regSucess(LoginAlert.KIND_THIRD,"注册成功",user);
                     }
 
                     @Override

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public abstract class BaseCircleDialog {
         mScreenWidth = wManager.getDefaultDisplay().getWidth();
         int mScreenHeight = wManager.getDefaultDisplay().getHeight();
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;   //不设置则默认是中心开始算，不方便计算值
         //不获取焦点、全屏；横屏时另加透明导航栏
         if(GameConfig.CRRENT_SCREEN.equals(GameConfig.SCRREN_LANDSCAPE)){

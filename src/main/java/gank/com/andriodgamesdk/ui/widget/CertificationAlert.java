@@ -39,10 +39,6 @@ public class CertificationAlert extends BaseAlert implements CertificationView {
 
     private CertificationPrensterImpl mCertificationPrensterImpl;
     private String mUid;
-    /**
-     * The handler switch uses the literals 1, 2, 4 and 5, so these values must stay in step with
-     * its cases.
-     */
     private static final int CHECK_SUCCESS = 1;
     private static final int CHECK_FAIL = 2;
     private static final int CERTIFICATION_SUCCESS = 4;
@@ -217,25 +213,25 @@ public class CertificationAlert extends BaseAlert implements CertificationView {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 // A passed ID check enables the confirm button.
-                case 1:
+                case CHECK_SUCCESS:
                     tvCertificationOk.setBackgroundResource(R.drawable.bg_code);
                     tvCertificationOk.setTextColor(mContext.getResources().getColor(R.color.sdk_white));
                     tvCertificationOk.setEnabled(true);
                     break;
                 // A failed ID check disables the confirm button and shows the reason.
-                case 2:
+                case CHECK_FAIL:
                     reason=(String)msg.obj;
                     tvCertificationOk.setBackgroundResource(R.drawable.bg_uncode);
                     tvCertificationOk.setTextColor(mContext.getResources().getColor(R.color.sdk_black));
                     tvCertificationOk.setEnabled(false);
                     ToastUtil.showToastShort(mContext,reason);
                     break;
-                case 4:
+                case CERTIFICATION_SUCCESS:
                     dismiss();
                     ToastUtil.showToastShort(mContext,"实名认证成功");
                     break;
                 // A failed verification keeps the dialog open so the user can retry.
-                case 5:
+                case CERTIFICATION_FAIL:
                     reason=(String)msg.obj;
                     ToastUtil.showToastShort(mContext,reason);
                     sdkCertificationListener.certificationFail(reason);

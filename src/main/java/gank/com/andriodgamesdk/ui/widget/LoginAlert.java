@@ -50,20 +50,20 @@ import java.util.List;
 public class LoginAlert extends BaseAlert implements LoginView {
     public static final int CHECK_USERNAME_REG = 1;
     public static final int CHECK_FIND = 2;
-    private static final int GOOGLE_SIGN_IN = 1003;
+    public static final int GOOGLE_SIGN_IN = 1003;
     // getPhoneCode types: which panel asked for the code
     private static final int CODE_PHONE = 1;
     private static final int CODE_FIND = 2;
     private static final int CODE_BIND = 3;
     // loginSuccess kinds of the presenter, plus the third-party and bind routes
-    private static final int KIND_ACCOUNT = 1;
-    private static final int KIND_GUEST = 2;
-    private static final int KIND_PHONE = 3;
-    private static final int KIND_THIRD = 6;
+    public static final int KIND_ACCOUNT = 1;
+    public static final int KIND_GUEST = 2;
+    public static final int KIND_PHONE = 3;
+    public static final int KIND_THIRD = 6;
     private static final int KIND_BIND = 0;
     // regSucess kinds of the presenter (6 is the third-party login)
-    private static final int REG_PHONE = 1;
-    private static final int REG_ACCOUNT = 2;
+    public static final int REG_PHONE = 1;
+    public static final int REG_ACCOUNT = 2;
 
     private Context mContext;
     private Activity mActivity;

@@ -20,6 +20,7 @@ import com.renribex.sdkcommunication.entity.PointUpLoad;
 import com.renribex.sdkcommunication.entity.User;
 import com.renribex.sdkcommunication.listener.SdkLoginListener;
 
+import gank.com.andriodgamesdk.GankSdk;
 import gank.com.andriodgamesdk.R;
 import gank.com.andriodgamesdk.mvp.impl.SwitchAccontImpl;
 import gank.com.andriodgamesdk.mvp.view.SwitchView;
@@ -230,7 +231,7 @@ public class SwitchAccontAlert extends BaseAlert implements SwitchView {
     }
 
     private void gotoLogin() {
-        loginAlert = new LoginAlert(mContext, 0, mActvity, mSdkLoginListener);
+        loginAlert = new LoginAlert(mContext, GankSdk.LOGINTYPE_NORMAL, mActvity, mSdkLoginListener);
         loginAlert.show();
         loginAlert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
