@@ -380,8 +380,7 @@ public class GankSdk {
 	private PayParam parsePayObj(String payObj) {
 		try {
 			Gson gson = new Gson();
-			PayParam param = gson.fromJson(payObj, PayParam.class);
-			return param;
+			return gson.fromJson(payObj, PayParam.class);
 		} catch (Exception e) {
 			LogUtil.e("res", e.getMessage());
 			return null;

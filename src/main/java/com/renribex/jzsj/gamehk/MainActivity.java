@@ -67,7 +67,6 @@ public class MainActivity extends SdkApiImplActivity implements EgretEngineInisL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_LOADING:
-                    Bundle bundle = (Bundle) msg.obj;
                     loginSdkApi(MainActivity.this, MainActivity.this, rvWeb, rlTpuch, frWeb, tvStart);
                     rlLoading.setVisibility(View.GONE);
                     break;

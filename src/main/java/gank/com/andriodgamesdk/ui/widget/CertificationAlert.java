@@ -134,9 +134,8 @@ public class CertificationAlert extends BaseAlert implements CertificationView {
             // Hours since login as an absolute value, for example login 10:00:00 and now 10:45:00
             // give 0.75.
             float diff=hourDiff(loginTimeStr,mSdf.format(new Date()));
-            float i=diff;
             // From one full hour of trial onwards, deferral is refused and the dialog stays open.
-            if(i-1>=0){
+            if(diff-1>=0){
                 ToastUtil.showToastLong(mContext,"您已经试玩了一小时 请进行实名认证");
                 return;
             }
@@ -262,7 +261,6 @@ public class CertificationAlert extends BaseAlert implements CertificationView {
             diff=diff*-1;
         }
         // There are 3,600,000 ms in an hour.
-        float result=diff*1f/(1000*60*60);
-        return result;
+        return diff*1f/(1000*60*60);
     }
 }
