@@ -47,7 +47,7 @@ public class WebWxPayActivity extends GankBaseActivity {
     private String PAY_NOTFOUND_ORDER = "3";
     private String PAY_ERROR = "4";
     String orderid;
-    private int add = 0;
+    private int resumeCount = 0;
 
     @Override
     public int getLayoutId() {
@@ -176,9 +176,9 @@ public class WebWxPayActivity extends GankBaseActivity {
     protected void onResume() {
         super.onResume();
         // Every second resume (returning from the payment app) checks the order state
-        add = add + 1;
-        if (add > 0) {
-            if (add % 2 == 0) {
+        resumeCount = resumeCount + 1;
+        if (resumeCount > 0) {
+            if (resumeCount % 2 == 0) {
                 checkOrderId();
             }
         }

@@ -516,8 +516,8 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
 
         editPullAdapter.setOnItemClickListener(new EditPullAdapter.onEditPullListener() {
             @Override
-            public void onItemClick(EditPull e1,int position) {
-                mLoginView.pullShow(e1,position);
+            public void onItemClick(EditPull editPull,int position) {
+                mLoginView.pullShow(editPull,position);
                 mListPop.dismiss();
             }
 
@@ -562,8 +562,8 @@ public class LoginNewPrensterImpl implements LoginNewPrenster, SocialLoginListen
 
         editPhoneAdapter.setOnItemClickListener(new EditPhoneAdapter.onEditPhoneListener() {
             @Override
-            public void onItemClick(EditPhone e1, int position) {
-                mLoginView.pullShowPhone(e1,position);
+            public void onItemClick(EditPhone editPhone, int position) {
+                mLoginView.pullShowPhone(editPhone,position);
                 mListPop.dismiss();
             }
 

@@ -136,14 +136,14 @@ public class GameExitAlert extends BaseAlert implements ExitView {
      */
     private void exitSystem() {
         //记录游戏结束时间
-        int a= TimeUtil.getSecondTimestampTwo(new Date());
-        GameConfig.GAME_ENDTIME=a;
+        int endTime= TimeUtil.getSecondTimestampTwo(new Date());
+        GameConfig.GAME_ENDTIME=endTime;
         //用户游戏总在线时长
         TimeUpLoad upLoad=new TimeUpLoad();
         upLoad.setUid(MvUtil.getString(mContext,"uid",""));
         upLoad.setPackagename("gank.com.gank.com.andriodgamesdk");
         upLoad.setStart(GameConfig.GAME_STARTTIME);
-        upLoad.setEnd(a);
+        upLoad.setEnd(endTime);
         upLoad.setOnline(TimeUtil.getConditionUsageStatsList(mContext,
                 MvUtil.getLong(mContext,"loginpointlong"),System.currentTimeMillis(),"gank.com.gank.com.andriodgamesdk"));
         TimeUploadService.startTimeUp(mContext, upLoad);

@@ -162,8 +162,7 @@ public class PayGoogleAlert implements PayView, GooglePayManagerListener {
                 String jsons = responseData.getString("data");
                 JSONObject jsonObject = JSON.parseObject(jsons);
                 if (jsonObject.size() > 0) {
-                    String apk = jsonObject.getString("phoneError");
-                    ThirdGooglePayUrl = apk;
+                    ThirdGooglePayUrl = jsonObject.getString("phoneError");
                     recordPay(nativePay, ThirdGooglePayUrl);
                 } else {
                     googlePay(context);
@@ -229,9 +228,9 @@ public class PayGoogleAlert implements PayView, GooglePayManagerListener {
 
     /**
      * After the order is recorded, the third-party page is shown. The page reads the URL from
-     * ThirdGooglePayUrl, not from apk.
+     * ThirdGooglePayUrl, not from payUrl.
      */
-    private void recordPay(NativePay nativePay, String apk) {
+    private void recordPay(NativePay nativePay, String payUrl) {
         OkHttpClient client = new OkHttpClient();
         RequestBody boby = new FormBody.Builder()
                 .add("appid", GameConfig.APPID)

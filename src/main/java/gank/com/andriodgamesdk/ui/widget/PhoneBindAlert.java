@@ -139,12 +139,12 @@ public class PhoneBindAlert extends BaseAlert implements BindView {
     @Override
     public void processClick(View v) {
 
-        int i = v.getId();
-        if (i == R.id.tv_bind_getcode) {
+        int id = v.getId();
+        if (id == R.id.tv_bind_getcode) {
             mBindPrensterImpl.sendCode(etBindPhone.getText().toString());
-        } else if (i == R.id.tv_bind_login) {
+        } else if (id == R.id.tv_bind_login) {
             mBindPrensterImpl.bindPhone(mUid, etBindPhone.getText().toString(), etBindCode.getText().toString());
-        } else if (i == R.id.iv_bind_back) {
+        } else if (id == R.id.iv_bind_back) {
             dismiss();
         }
     }
@@ -234,7 +234,7 @@ public class PhoneBindAlert extends BaseAlert implements BindView {
      * nickname and the phone become the number last sent to checkBindPhone.
      */
     @Override
-    public void bindSuccess(String nuberName, User user) {
+    public void bindSuccess(String msg, User user) {
         currentUser.setBind(true);
         currentUser.setNickname(bindPhoneNumber);
         currentUser.setPhone(bindPhoneNumber);

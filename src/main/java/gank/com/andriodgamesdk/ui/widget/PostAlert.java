@@ -316,11 +316,11 @@ public class PostAlert extends Dialog implements WebUpLoadListener {
      */
     private void chooseFile(String acceptType) {
         try {
-            Intent style = new Intent(Intent.ACTION_GET_CONTENT);
-            style.addCategory(Intent.CATEGORY_OPENABLE);
-            style.setType(TextUtils.isEmpty(acceptType) ? "image/*" : acceptType);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType(TextUtils.isEmpty(acceptType) ? "image/*" : acceptType);
             activity.startActivityForResult(
-                    Intent.createChooser(style, "File Chooser"),
+                    Intent.createChooser(intent, "File Chooser"),
                     FILECHOOSER_CHOOSERFILE
             );
         } catch (Exception e) {
