@@ -51,7 +51,7 @@ import gank.com.andriodgamesdk.ui.widget.PostAlert;
 import gank.com.andriodgamesdk.ui.widget.SwitchAccontAlert;
 import gank.com.andriodgamesdk.ui.widget.UserInfoAlert;
 
-/** Saved-account start, phone binding, floating assistant, user centre and logout (jobs 7, 8, 11, 12, 24). */
+/** Saved-account start, phone binding, floating assistant, user centre and logout, and their activity versions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
     private MainActivity activity;

@@ -37,7 +37,7 @@ import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 import gank.com.andriodgamesdk.ui.widget.PhoneBindAlert;
 import gank.com.andriodgamesdk.ui.widget.PostAlert;
 
-/** Jobs 15-17: pay from the game, Google pay, the role report. */
+/** Pay from the game, Google pay, the role report. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private MainActivity game;

@@ -51,9 +51,9 @@ import gank.com.andriodgamesdk.ui.widget.DeleteAlert;
 import gank.com.andriodgamesdk.ui.widget.LoginAlert;
 import gank.com.andriodgamesdk.ui.widget.SwitchAccontAlert;
 
-/** Jobs 3-6, 9 and 10 (PLAN.md) from MainActivity's start, and the mistakes they check for. */
+/** Register, guest, phone, find password, Google and Facebook logins and the login history from MainActivity's start, and the mistakes they check for. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -62,7 +62,7 @@ public class LoginJobsTest {
         LoginAlert login = GameRun.dialog(LoginAlert.class);
         click(login, R.id.login_tv_to_reg);
         // longer than 20: the client takes any 6+ letters/digits, and so must the server
-        String name = "l3newplayerfromthejob3";
+        String name = "l3newplayerfromregister";
         type(login, R.id.login_et_reg_username, name);
         type(login, R.id.login_et_reg_password, "secret01");
         type(login, R.id.login_et_reg_confirm, "secret02");
@@ -326,7 +326,7 @@ public class LoginJobsTest {
         assertLoggedIn(uid, true);
     }
 
-    /** The bookkeeping every login route does (PLAN.md) for the server's user uid. */
+    /** The bookkeeping every login route does for the server's user uid. */
     private void assertLoggedIn(String uid, boolean registered) {
         assertEquals(uid, MvUtil.getString(app, "uid"));
         assertEquals(uid, new Gson().fromJson(MvUtil.getString(app, "currentlogin"), User.class).getUid());
