@@ -12,10 +12,6 @@ public class Role {
     private String roleId;//角色id
     private String gameName;//游戏名称
 
-    /**
-     * dataType has no comment and no fixed set of values in this class; whatever string is set is
-     * returned unchanged.
-     */
     public String getDataType() {
         return dataType;
     }
@@ -144,10 +140,6 @@ public class Role {
         this.power = power;
     }
 
-    /**
-     * These fields are declared below their accessors; Java allows this, so moving them changes
-     * nothing.
-     */
     private String roleType;//角色类型
     private String roleLevel;//角色等级
     private String roleChangeTime;//角色变更时间
